@@ -17,7 +17,7 @@ public class Test
 	{
 		try
 		{
-			DictionaryClient dc = new DictionaryClient(HOST, PORT, LOGIN_NAME, PASSWORD, true);
+			DictionaryClient dc = new DictionaryClient(args.length > 1 ? args[0] : HOST, args.length > 1 ? Integer.parseInt(args[1]) : PORT, LOGIN_NAME, PASSWORD, true);
 
 			// Drops any collection left from an earlier run, so the checks below start from an
 			// empty collection.
