@@ -448,8 +448,8 @@ public class DictionaryCollection
 
 	
 	/**
-	 * Uses the same request as getWordsByTags, but reads the count from the "success" property of
-	 * the reply object. That property must hold an Integer, otherwise the cast throws.
+	 * Takes the same filter as getWordsByTags, and reads the count from the reply's value. That
+	 * value must be an Integer, otherwise the cast throws.
 	 */
 	public int countWordsByTags(KVPStr[] keyValuePairs) throws Exception
 	{
@@ -458,13 +458,12 @@ public class DictionaryCollection
 		
 		JProperty[] constraints = __toJProperties(keyValuePairs,true);
 		
-		JsonHttpRequesterResponse response = parent.getRequester().get("dict_getwordsbytags",true,
+		JsonHttpRequesterResponse response = parent.getRequester().get("dict_countwordsbytags",true,
 				new KVP[] { new KVP("colname",collectionName),new KVP("filter",new JObject(constraints)) });
 		
 		if (response.bSuccess)
 		{
-			JValue v = (JValue)response.obj.getProperty("success").getValue();
-			return (Integer)v.getValue();
+			return (Integer)response.value;
 		}
 		else
 		{
@@ -483,13 +482,12 @@ public class DictionaryCollection
 		
 		JProperty[] constraints = __toJProperties(keyValuePairs,true);
 		
-		JsonHttpRequesterResponse response = parent.getRequester().get("dict_getwordsbytags",true,
+		JsonHttpRequesterResponse response = parent.getRequester().get("dict_countwordsbytags",true,
 				new KVP[] { new KVP("colname",collectionName),new KVP("filter",new JObject(constraints)) });
 		
 		if (response.bSuccess)
 		{
-			JValue v = (JValue)response.obj.getProperty("success").getValue();
-			return (Integer)v.getValue();
+			return (Integer)response.value;
 		}
 		else
 		{
