@@ -89,12 +89,12 @@ public class DictionaryCollectionTest extends ServerFixture
 		String id = add("x1a")[0].getID();
 		DictWord updated = c.updateWord(id, new KVP("n", 2), new KVP("name", null), new KVP(" ", "ignored"));
 		assertEquals(updated, c.getWord(id));
-		assertEquals(new Integer(2), updated.getPropertyIntValue("n"));
+		assertEquals(Integer.valueOf(2), updated.getPropertyIntValue("n"));
 		assertNull(updated.getProperty("name"));
 		assertNull(updated.getProperty(" "));
 		// the last change to a key counts
 		updated = c.updateWord(id, new KVP("n", null), new KVP("n", 3), new KVP("meta", 1), new KVP("meta", null));
-		assertEquals(new Integer(3), updated.getPropertyIntValue("n"));
+		assertEquals(Integer.valueOf(3), updated.getPropertyIntValue("n"));
 		assertNull(updated.getProperty("meta"));
 		assertEquals(updated, c.updateWord(id, new KVP[0]));
 		assertEquals("z", c.updateWord(id, "name", "z").getPropertyStringValueNormalized("name"));
