@@ -84,6 +84,12 @@ public class DictionaryClientTest extends ServerFixture
 		server = new DictServer(server.getPort(), USER, PWD);
 		assertEquals(0, client.listCollections().length);
 		assertNotEquals(sid, client.getSID());
+		// a failed login leaves no session; the next batch logs in again
+		DictionaryCollection a = client.createCollection("a");
+		server.stop();
+		assertRefused("Failed to connect to remote host or connection prematurely closed by remote host!", () -> client.reauthenticate());
+		server = new DictServer(server.getPort(), USER, PWD);
+		assertArrayEquals(new DictWord[]{null}, a.getWords(new String[]{"x"}, null));
 	}
 
 	@Test

@@ -70,6 +70,9 @@ public class JsonHttpRequester
 
 	public JsonHttpRequesterBatchResponse postBatch(String apiFunctionName, boolean bSendSID, KVPJObject[] requests) throws Exception
 	{
+		// the lower layer refuses a batch without session id, so log in first where none is held
+		if (bSendSID && (sid == null))
+			reauthenticate();
 		JsonHttpRequesterBatchResponse response = requester.postBatch(apiFunctionName, bSendSID ? sid : null, requests);
 		if (bSendSID)
 		{
