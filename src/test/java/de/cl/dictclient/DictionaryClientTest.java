@@ -1,12 +1,15 @@
 package de.cl.dictclient;
 
+import com.sun.net.httpserver.HttpServer;
 import de.cl.dictclient.impl.ConnectionProfile;
 import dictserver.DictServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -90,6 +93,39 @@ public class DictionaryClientTest extends ServerFixture
 		assertRefused("Failed to connect to remote host or connection prematurely closed by remote host!", () -> client.reauthenticate());
 		server = new DictServer(server.getPort(), USER, PWD);
 		assertArrayEquals(new DictWord[]{null}, a.getWords(new String[]{"x"}, null));
+	}
+
+	@Test
+	public void readsErrorRepliesSentWithAnErrorStatus() throws Exception
+	{
+		// a server that answers each call with a session by 401 and the JSON error invalidSessionID
+		AtomicInteger logins = new AtomicInteger();
+		HttpServer statusServer = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
+		statusServer.createContext("/api/json/", exchange ->
+		{
+			String path = exchange.getRequestURI().getPath();
+			if (path.endsWith("core_login"))
+				logins.incrementAndGet();
+			boolean bOpen = path.endsWith("core_info") || path.endsWith("core_login");
+			byte[] reply = (bOpen ? "{\"success\":{\"sid\":\"s\"}}" : "{\"error\":{\"errID\":\"invalidSessionID\",\"errMsg\":\"Invalid session ID!\"}}").getBytes("UTF-8");
+			exchange.sendResponseHeaders(bOpen ? 200 : 401, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		statusServer.start();
+		try
+		{
+			DictionaryClient dc = new DictionaryClient(HOST, statusServer.getAddress().getPort(), USER, PWD, false);
+			assertRefused("Invalid session ID!", () -> dc.listCollections());
+			assertEquals(2, logins.get());
+			DictionaryCollection a = new DictionaryCollection(dc, dc.collectionObjects, "a");
+			assertRefused("Invalid session ID!", () -> a.getWords(new String[]{"x"}, null));
+			assertEquals(3, logins.get());
+		}
+		finally
+		{
+			statusServer.stop(0);
+		}
 	}
 
 	@Test

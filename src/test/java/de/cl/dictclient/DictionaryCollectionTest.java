@@ -43,7 +43,7 @@ public class DictionaryCollectionTest extends ServerFixture
 	@Test
 	public void addWord() throws Exception
 	{
-		DictWord word = new DictWord(new JProperty("a", "x"));
+		DictWord word = new DictWord(new JProperty("a", "\u00e4"));
 		DictWord added = c.addWord(word);
 		assertNotNull(added.getID());
 		assertNull(word.getID());
@@ -56,9 +56,9 @@ public class DictionaryCollectionTest extends ServerFixture
 	public void addWords() throws Exception
 	{
 		int[] durationMS = new int[]{-1};
-		DictWord[] words = c.addWords(new DictWord[]{new DictWord(new JProperty("a", "x")), new DictWord(new JProperty("a", "y"))}, durationMS);
+		DictWord[] words = c.addWords(new DictWord[]{new DictWord(new JProperty("a", "\u00e4")), new DictWord(new JProperty("a", "y"))}, durationMS);
 		assertTrue(durationMS[0] >= 0);
-		assertTrue(words[0].equalsExceptID(new DictWord(new JProperty("a", "x"))));
+		assertTrue(words[0].equalsExceptID(new DictWord(new JProperty("a", "\u00e4"))));
 		assertFalse(words[0].getID().equals(words[1].getID()));
 		assertRefused("DictWord already in data base!", () -> c.addWords(new DictWord[]{new DictWord(new JProperty("a", "z")), words[0]}, null));
 		assertEquals(2, c.countWords());

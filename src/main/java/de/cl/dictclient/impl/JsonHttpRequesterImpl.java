@@ -286,13 +286,13 @@ class JsonHttpRequesterImpl
 			throw new Exception("Failed to perform request!");
 		}
 		// read response
-		// assumption: if response code between 500 and 599, error stream,
-		// otherwise standard input stream
+		// an error status code (400 and above) comes with the error stream,
+		// otherwise standard input stream; the server sends UTF-8
 		BufferedReader in;
-		if ((responseCode >= 500) && (responseCode < 600))
-			in = new BufferedReader(new InputStreamReader(con.getErrorStream()));
+		if (responseCode >= 400)
+			in = new BufferedReader(new InputStreamReader(con.getErrorStream(), "UTF-8"));
 		else
-			in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+			in = new BufferedReader(new InputStreamReader(con.getInputStream(), "UTF-8"));
 		String inputLine;
 		StringBuilder response = new StringBuilder();
 		while ((inputLine = in.readLine()) != null)
@@ -338,7 +338,7 @@ class JsonHttpRequesterImpl
 		{
 			throw new Exception("Failed to connect to remote host or connection prematurely closed by remote host!");
 		}
-		BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+		BufferedReader in = new BufferedReader(new InputStreamReader((responseCode >= 400) ? con.getErrorStream() : con.getInputStream(), "UTF-8"));
 		String inputLine;
 		StringBuilder response = new StringBuilder();
 		while ((inputLine = in.readLine()) != null)
