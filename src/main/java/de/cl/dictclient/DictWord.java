@@ -145,8 +145,8 @@ public class DictWord extends JObject
 		{
 			DictWord d = (DictWord)obj;
 			
-			// Sizes are compared only when both words have an ID. Otherwise only the properties of
-			// obj are checked, so a word with extra properties can still equal one with fewer.
+			// Both words have an ID or neither; the IDs, the sizes and then the properties of obj
+			// are compared.
 			if (this.id!=null)
 			{
 				if (d.id==null)
@@ -166,7 +166,7 @@ public class DictWord extends JObject
 					}
 				}
 			}
-			else if(d.id != null) return false;
+			else if((d.id != null) || (this.size() != d.size())) return false;
 			
 			for (JProperty p : d.getProperties())
 			{
