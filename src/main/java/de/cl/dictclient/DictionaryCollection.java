@@ -245,7 +245,7 @@ public class DictionaryCollection
 		
 		JProperty[] constraints = __toJProperties(keyValuePairs,true);
 		
-		JsonHttpRequesterResponse response = parent.getRequester().get("dict_getwordsbytags",true,
+		JsonHttpRequesterResponse response = parent.getRequester().get(IProtocolFunctions.GETWORDSBYTAGS,true,
 				new KVP[] { new KVP("colname",collectionName),new KVP("filter",new JObject(constraints)) });
 		
 		if (response.bSuccess)
@@ -276,7 +276,7 @@ public class DictionaryCollection
 		
 		JProperty[] constraints = __toJProperties(keyValuePairs,true);
 		
-		JsonHttpRequesterResponse response = parent.getRequester().get("dict_getwordsbytags",true,
+		JsonHttpRequesterResponse response = parent.getRequester().get(IProtocolFunctions.GETWORDSBYTAGS,true,
 				new KVP[] { new KVP("colname",collectionName),new KVP("filter",new JObject(constraints)) });
 		
 		if (response.bSuccess)
@@ -311,7 +311,7 @@ public class DictionaryCollection
 		
 		JProperty constraint = __toJProperty(keyValuePair,true);
 		
-		JsonHttpRequesterResponse response = parent.getRequester().get("dict_getwordsbyregex",true,
+		JsonHttpRequesterResponse response = parent.getRequester().get(IProtocolFunctions.GETWORDSBYREGEX,true,
 				new KVP[] { new KVP("colname",collectionName),new KVP("filter",new JObject(constraint)) });
 		
 		if (response.bSuccess)
@@ -458,7 +458,7 @@ public class DictionaryCollection
 		
 		JProperty[] constraints = __toJProperties(keyValuePairs,true);
 		
-		JsonHttpRequesterResponse response = parent.getRequester().get("dict_countwordsbytags",true,
+		JsonHttpRequesterResponse response = parent.getRequester().get(IProtocolFunctions.COUNTWORDSBYTAGS,true,
 				new KVP[] { new KVP("colname",collectionName),new KVP("filter",new JObject(constraints)) });
 		
 		if (response.bSuccess)
@@ -482,7 +482,7 @@ public class DictionaryCollection
 		
 		JProperty[] constraints = __toJProperties(keyValuePairs,true);
 		
-		JsonHttpRequesterResponse response = parent.getRequester().get("dict_countwordsbytags",true,
+		JsonHttpRequesterResponse response = parent.getRequester().get(IProtocolFunctions.COUNTWORDSBYTAGS,true,
 				new KVP[] { new KVP("colname",collectionName),new KVP("filter",new JObject(constraints)) });
 		
 		if (response.bSuccess)
@@ -511,7 +511,7 @@ public class DictionaryCollection
 		if (word.getID()!=null)
 			throw new Exception("DictWord already in data base!");
 		
-		JsonHttpRequesterResponse response = parent.getRequester().get("dict_addword",true,
+		JsonHttpRequesterResponse response = parent.getRequester().get(IProtocolFunctions.ADDWORD,true,
 				new KVP[] { new KVP("colname",collectionName),new KVP("data",word.toJObject(false)) });
 		
 		if (response.bSuccess)
@@ -556,9 +556,9 @@ public class DictionaryCollection
 		
 		KVPJObject[] requests = new KVPJObject[words.length];
 		for (int i=0; i<words.length; i++)
-			requests[i] = new KVPJObject("dict_addword",new JObject(new JProperty("colname",collectionName),new JProperty("data",words[i].toJObject(false))));
+			requests[i] = new KVPJObject(IProtocolFunctions.ADDWORD,new JObject(new JProperty("colname",collectionName),new JProperty("data",words[i].toJObject(false))));
 		
-		JsonHttpRequesterBatchResponse response = parent.getRequester().postBatch("core_batch",true,requests);
+		JsonHttpRequesterBatchResponse response = parent.getRequester().postBatch(IProtocolFunctions.BATCH,true,requests);
 		
 		if (response.bSuccess)
 		{
@@ -607,9 +607,9 @@ public class DictionaryCollection
 		
 		KVPJObject[] requests = new KVPJObject[count];
 		for (int i=0; i<count; i++)
-			requests[i] = new KVPJObject("dict_getwordbyid",new JObject(new JProperty("colname",collectionName),new JProperty("id",new JValue(ids[ofs+i]))));
+			requests[i] = new KVPJObject(IProtocolFunctions.GETWORDBYID,new JObject(new JProperty("colname",collectionName),new JProperty("id",new JValue(ids[ofs+i]))));
 		
-		JsonHttpRequesterBatchResponse response = parent.getRequester().postBatch("core_batch",true,requests);
+		JsonHttpRequesterBatchResponse response = parent.getRequester().postBatch(IProtocolFunctions.BATCH,true,requests);
 		
 		if (response.bSuccess)
 		{
@@ -638,7 +638,7 @@ public class DictionaryCollection
 		if (!bIsValid)
 			throw new Exception("Collection has been destroyed!");
 		
-		JsonHttpRequesterResponse response = parent.getRequester().get("dict_deleteallwords",true,
+		JsonHttpRequesterResponse response = parent.getRequester().get(IProtocolFunctions.DELETEALLWORDS,true,
 				new KVP[] { new KVP("colname",collectionName) });
 		
 		if (!response.bSuccess)
@@ -659,7 +659,7 @@ public class DictionaryCollection
 		if (!bIsValid)
 			throw new Exception("Collection has been destroyed!");
 		
-		JsonHttpRequesterResponse response = parent.getRequester().get("dict_getwordids",true,
+		JsonHttpRequesterResponse response = parent.getRequester().get(IProtocolFunctions.GETWORDIDS,true,
 				new KVP[] { new KVP("colname",collectionName),new KVP("ofs",ofs),new KVP("count",count) });
 		
 		if (!response.bSuccess)
@@ -683,7 +683,7 @@ public class DictionaryCollection
 		if (!bIsValid)
 			throw new Exception("Collection has been destroyed!");
 		
-		JsonHttpRequesterResponse response = parent.getRequester().get("dict_countwords",true,
+		JsonHttpRequesterResponse response = parent.getRequester().get(IProtocolFunctions.COUNTWORDS,true,
 				new KVP[] { new KVP("colname",collectionName) });
 		
 		if (!response.bSuccess)
@@ -714,7 +714,7 @@ public class DictionaryCollection
 		if (!bIsValid)
 			return;
 		
-		JsonHttpRequesterResponse response = parent.getRequester().get("dict_destroycollection",true,
+		JsonHttpRequesterResponse response = parent.getRequester().get(IProtocolFunctions.DESTROYCOLLECTION,true,
 				new KVP[] { new KVP("colname",collectionName) });
 		
 		if (!response.bSuccess)
@@ -747,7 +747,7 @@ public class DictionaryCollection
 		if (!bIsValid)
 			throw new Exception("Collection has been destroyed!");
 		
-		JsonHttpRequesterResponse response = parent.getRequester().get("dict_createindex",true,
+		JsonHttpRequesterResponse response = parent.getRequester().get(IProtocolFunctions.CREATEINDEX,true,
 				new KVP[] { new KVP("colname",collectionName),new KVP("fieldname",fieldName) });
 		
 		if (!response.bSuccess)
@@ -771,7 +771,7 @@ public class DictionaryCollection
 		if (!bIsValid)
 			throw new Exception("Collection has been destroyed!");
 		
-		JsonHttpRequesterResponse response = parent.getRequester().get("dict_getwordbyid",true,
+		JsonHttpRequesterResponse response = parent.getRequester().get(IProtocolFunctions.GETWORDBYID,true,
 				new KVP[] { new KVP("colname",collectionName),new KVP("id",id) });
 		
 		if (!response.bSuccess)
@@ -791,7 +791,7 @@ public class DictionaryCollection
 		if (!bIsValid)
 			throw new Exception("Collection has been destroyed!");
 		
-		JsonHttpRequesterResponse response = parent.getRequester().get("dict_deletewordbyid",true,
+		JsonHttpRequesterResponse response = parent.getRequester().get(IProtocolFunctions.DELETEWORDBYID,true,
 				new KVP[] { new KVP("colname",collectionName),new KVP("id",id) });
 		
 		if (!response.bSuccess)
@@ -891,7 +891,7 @@ public class DictionaryCollection
 		arguments.add(new KVP("id",id));
 		arguments.add(new KVP("colname",collectionName));
 		
-		JsonHttpRequesterResponse response = parent.getRequester().get("dict_updatewordbyid",true,arguments);
+		JsonHttpRequesterResponse response = parent.getRequester().get(IProtocolFunctions.UPDATEWORDBYID,true,arguments);
 		
 		if (!response.bSuccess)
 		{

@@ -1,5 +1,6 @@
 package de.cl.dictclient.impl;
 
+import de.cl.dictclient.IProtocolFunctions;
 import de.general.util.KVP;
 
 import java.util.List;
@@ -17,7 +18,7 @@ public class JsonHttpRequester
 	{
 		requester = new JsonHttpRequesterImpl(host, port, BASE_PATH, bDebuggingEnabled);
 		// check response of any function (get properties)
-		JsonHttpRequesterResponse response = requester.get("core_info", null);
+		JsonHttpRequesterResponse response = requester.get(IProtocolFunctions.INFO, null);
 		if (response.bSuccess == false)
 			throw new Exception("Unexpected response received: Failed to contact server!");
 		// remember credentials for later authentication
@@ -29,7 +30,7 @@ public class JsonHttpRequester
 	{
 		requester = new JsonHttpRequesterImpl(connectionProfile.getHost(), connectionProfile.getPort(), BASE_PATH, connectionProfile.isDebuggingEnabled());
 		// check response of any function (get properties)
-		JsonHttpRequesterResponse response = requester.get("core_info", null);
+		JsonHttpRequesterResponse response = requester.get(IProtocolFunctions.INFO, null);
 		if (response.bSuccess == false)
 			throw new Exception("Unexpected response received: Failed to contact server!");
 		// remember credentials for later authentication
@@ -59,7 +60,7 @@ public class JsonHttpRequester
 
 	public void ping() throws Exception
 	{
-		JsonHttpRequesterResponse response = get("core_info", false);
+		JsonHttpRequesterResponse response = get(IProtocolFunctions.INFO, false);
 		if (response.bSuccess == false)
 		{
 			if (response.getErrorMessage() != null)
@@ -171,7 +172,7 @@ public class JsonHttpRequester
 		// reset old session id
 		sid = null;
 		// reauthenticate
-		JsonHttpRequesterResponse response = requester.get("core_login", null, new KVP("u", userName), new KVP("p", pwd));
+		JsonHttpRequesterResponse response = requester.get(IProtocolFunctions.LOGIN, null, new KVP("u", userName), new KVP("p", pwd));
 		if (response.bSuccess == false)
 			throw new Exception("Authentification failed!");
 		sid = response.obj.getProperty("sid").getValue().toString();
