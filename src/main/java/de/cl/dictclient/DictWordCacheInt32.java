@@ -187,9 +187,9 @@ public class DictWordCacheInt32
 	 * only the last word is kept.
 	 */
 	public static DictWordCacheInt32 createPrecached(
-			DictionaryCollection collection2, String key) {
-		DictWordCacheInt32 cache = new DictWordCacheInt32(collection2, key, -1);
-		for (Iterator<DictWord> it = collection2.getWordIterator(200) ; it.hasNext() ;)
+			DictionaryCollection collection, String key) {
+		DictWordCacheInt32 cache = new DictWordCacheInt32(collection, key, -1);
+		for (Iterator<DictWord> it = collection.getWordIterator(200) ; it.hasNext() ;)
 		{
 			DictWord w = it.next();
 			Integer value = w.getPropertyIntValue(key.split("\\."));

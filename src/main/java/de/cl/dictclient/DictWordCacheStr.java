@@ -186,9 +186,9 @@ public class DictWordCacheStr
 	 * Words without that value are skipped, and for a repeated value only the last word is kept.
 	 */
 	public static DictWordCacheStr createPrecached(
-			DictionaryCollection collection2, String key) {
-		DictWordCacheStr cache = new DictWordCacheStr(collection2, key, -1);
-		for (Iterator<DictWord> it = collection2.getWordIterator(200) ; it.hasNext() ;)
+			DictionaryCollection collection, String key) {
+		DictWordCacheStr cache = new DictWordCacheStr(collection, key, -1);
+		for (Iterator<DictWord> it = collection.getWordIterator(200) ; it.hasNext() ;)
 		{
 			DictWord w = it.next();
 			String value = w.getPropertyStringValueNormalized(key.split("\\."));

@@ -930,7 +930,7 @@ public class DictionaryCollection
 				// and next() also works without a prior hasNext().
 				if (ids==null || pos==ids.length)
 				{
-					__FetchNextChunk();
+					__fetchNextChunk();
 					if (!bActive)
 						return false;
 				}
@@ -938,7 +938,7 @@ public class DictionaryCollection
 				return true;
 			}
 			
-			private void __FetchNextChunk()
+			private void __fetchNextChunk()
 			{
 				try
 				{
@@ -967,7 +967,7 @@ public class DictionaryCollection
 				
 				if (ids==null || pos==ids.length)
 				{
-					__FetchNextChunk();
+					__fetchNextChunk();
 					if (!bActive)
 						return null;
 				}

@@ -4,17 +4,17 @@ import java.util.ArrayList;
 
 public class QueueInsertNewWords 
 {
-	DictionaryCollection api;
+	DictionaryCollection collection;
 	int maxQueueLength;
 	ArrayList<DictWord> queue;
 	
 	OperationStatistics serverDurationMS;
 	OperationStatistics clientDurationMS;
 	
-	QueueInsertNewWords(DictionaryCollection api, int maxQueueLength)
+	QueueInsertNewWords(DictionaryCollection collection, int maxQueueLength)
 	{
 		this.maxQueueLength = maxQueueLength;
-		this.api = api;
+		this.collection = collection;
 		queue = new ArrayList<DictWord>();
 		serverDurationMS = new OperationStatistics();
 		clientDurationMS = new OperationStatistics();
@@ -62,7 +62,7 @@ public class QueueInsertNewWords
 
 		int[] durationMS_Server = new int[1];
 		long t0 = System.currentTimeMillis();
-		DictWord[] words = api.addWords(queue.toArray(new DictWord[queue.size()]), durationMS_Server );
+		DictWord[] words = collection.addWords(queue.toArray(new DictWord[queue.size()]), durationMS_Server );
 		long t1 = System.currentTimeMillis();
 		int durationMS_Client = (int)(t1 - t0);
 		

@@ -22,7 +22,7 @@ class JsonHttpRequesterImpl
 {
 	private static final JsonSerializer JSONSER = new JsonSerializer();
 	private static final String USER_AGENT = "LibDictionaryClient";
-	private static final HashMap<String, Object> EMTPY_MAP = new HashMap<String, Object>();
+	private static final HashMap<String, Object> EMPTY_MAP = new HashMap<String, Object>();
 
 	String host;
 	int port;
