@@ -201,9 +201,7 @@ public class DictionaryCollection
 		if (bValueMustNotBeEmpty && (keyValuePair.getValue()==null || keyValuePair.getValue().length()==0))
 			throw new Exception("Value of key value pair is null or empty!");
 		
-		JProperty constraint = new JProperty(keyValuePair.getKey(),keyValuePair.getValue());
-		
-		return constraint;
+		return new JProperty(keyValuePair.getKey(),keyValuePair.getValue());
 	}
 	
 	
@@ -228,9 +226,7 @@ public class DictionaryCollection
 			}
 		}
 		
-		JProperty constraint = new JProperty(keyValuePair.getKey(),keyValuePair.getValue());
-		
-		return constraint;
+		return new JProperty(keyValuePair.getKey(),keyValuePair.getValue());
 	}	
 	
 	
@@ -250,7 +246,7 @@ public class DictionaryCollection
 		
 		if (response.bSuccess)
 		{
-			JArray array = (JArray)response.array;
+			JArray array = response.array;
 			DictWord[] ret = new DictWord[array.size()];
 			for (int i=0; i<array.size(); i++)
 			{
@@ -281,7 +277,7 @@ public class DictionaryCollection
 		
 		if (response.bSuccess)
 		{
-			JArray array = (JArray)response.array;
+			JArray array = response.array;
 			DictWord[] ret = new DictWord[array.size()];
 			for (int i=0; i<array.size(); i++)
 			{
@@ -316,7 +312,7 @@ public class DictionaryCollection
 		
 		if (response.bSuccess)
 		{
-			JArray array = (JArray)response.array;
+			JArray array = response.array;
 			DictWord[] ret = new DictWord[array.size()];
 			for (int i=0; i<array.size(); i++)
 			{

@@ -359,10 +359,9 @@ class JsonHttpRequesterImpl
 
 	private JsonHttpRequesterResponse __parseResponse(JObject obj) throws Exception
 	{
-		JObject jobj = obj;
 		// duration
 		int duration = -1;
-		JProperty durationProperty = jobj.getProperty("duration");
+		JProperty durationProperty = obj.getProperty("duration");
 		if (durationProperty != null)
 		{
 			JValue durationValue = (JValue) durationProperty.getValue();
@@ -374,12 +373,12 @@ class JsonHttpRequesterImpl
 				throw new Exception("Invalid response received!");
 		}
 		// success?
-		JProperty property = jobj.getProperty("success");
+		JProperty property = obj.getProperty("success");
 		boolean bSuccess = true;
 		if (property == null)
 		{
 			bSuccess = false;
-			property = jobj.getProperty("error");
+			property = obj.getProperty("error");
 		}
 		if (property == null)
 			throw new Exception("Invalid response received!");
